@@ -98,10 +98,9 @@ public class RemoteConfigManager {
             return;
         }
         SolarEngineLogger.debug(TAG, "SolarEngineSDK Version:1.3.3,asyncFetchRemoteConfig:callBack = " + callBack);
-        GetRemoteConfigService getRemoteConfigService = new GetRemoteConfigService();
         // The all-parameters fetch reuses the single-key request with the PARAM_KEY_FETCH_ALL key
         // and an empty JSONObject.
-        getRemoteConfigService.requestRemoteConfig(PARAM_KEY_FETCH_ALL, new JSONObject(), callBack);
+        new GetRemoteConfigService().requestRemoteConfig(PARAM_KEY_FETCH_ALL, new JSONObject(), callBack);
     }
 
 
@@ -124,8 +123,7 @@ public class RemoteConfigManager {
             return;
         }
         SolarEngineLogger.debug(TAG, "SolarEngineSDK Version:1.3.3,asyncFetchRemoteConfig:paramKey = " + paramKey);
-        GetRemoteConfigService getRemoteConfigService = new GetRemoteConfigService();
-        getRemoteConfigService.requestRemoteConfig(paramKey, callBack);
+        new GetRemoteConfigService().requestRemoteConfig(paramKey, callBack);
     }
 
 
@@ -149,8 +147,7 @@ public class RemoteConfigManager {
             return;
         }
         SolarEngineLogger.debug(TAG, "SolarEngineSDK Version:1.3.3,asyncFetchRemoteConfig:paramKey = " + paramKey + ",defaultValue=" + defaultValue);
-        GetRemoteConfigService getRemoteConfigService = new GetRemoteConfigService();
-        getRemoteConfigService.requestRemoteConfig(paramKey, defaultValue, callBack);
+        new GetRemoteConfigService().requestRemoteConfig(paramKey, defaultValue, callBack);
     }
 
 
